@@ -1,0 +1,70 @@
+package com.bratatix.tools.firmwaredownloader.activitys;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bratatix.tools.firmwaredownloader.R;
+import com.lvrenyang.dsprint.DSBTSPPPrinterDevice;
+
+import java.util.List;
+
+/**
+ * List adapter that shows one row per Bluetooth SPP printer device, with name plus signal strength
+ * on top and address below.
+ */
+public class DSBTSPPPrinterDeviceListAdapter extends BaseAdapter {
+    private Activity activity;
+    private List<DSBTSPPPrinterDevice> printerDeviceList;
+
+    public DSBTSPPPrinterDeviceListAdapter(Activity activity, List<DSBTSPPPrinterDevice> printerDeviceList) {
+        this.activity = activity;
+        this.printerDeviceList = printerDeviceList;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so the list shows no rows instead of failing.
+        return printerDeviceList == null ? 0 : printerDeviceList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return printerDeviceList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position serves as the id, so ids change whenever the list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A fresh row is inflated on every call and convertView is never reused.
+        View view = LayoutInflater.from(activity).inflate(R.layout.printer_device_list_item, null);
+        if (view != null) {
+            TextView tvPrinterDeviceName = (TextView) view.findViewById(R.id.tvPrinterDeviceName);
+            TextView tvPrinterDeviceAddress = (TextView) view.findViewById(R.id.tvPrinterDeviceAddress);
+
+            DSBTSPPPrinterDevice printerDevice = printerDeviceList.get(position);
+
+            // Concatenation always gives a non-null string, e.g. "P58(RSSI:-60)"; a null name
+            // shows as "null".
+            String printerDeviceName = printerDevice.bluetoothName + "(RSSI:" + printerDevice.bluetoothRssi + ")";
+            String printerDeviceAddress = printerDevice.bluetoothAddress;
+
+            if (printerDeviceName != null) {
+                tvPrinterDeviceName.setText(printerDeviceName);
+            }
+
+            if (printerDeviceAddress != null) {
+                tvPrinterDeviceAddress.setText(printerDeviceAddress);
+            }
+        }
+        return view;
+    }
+}
