@@ -90,6 +90,7 @@ public class FirmwareDownloadActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        firmwareDownloadRunnable.stopThread();
     }
 
     @Override

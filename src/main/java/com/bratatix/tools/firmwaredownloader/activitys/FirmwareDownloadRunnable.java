@@ -318,10 +318,10 @@ public class FirmwareDownloadRunnable implements Runnable {
             showMessage(activity.getString(R.string.firmwaredownloadrunnable_test_communication_success) + response);
         }
 
-        // The packet size reported by the printer is queried but not used; 256 is always sent.
+        // The USB printer names its packet size in the link-test response; other ports send 256.
         int packetsize = 256;
         if (io == usb) {
-            DSCommProto.GetPacketSizeFromCommTestResponse(response);
+            packetsize = DSCommProto.GetPacketSizeFromCommTestResponse(response);
         }
         boolean ret = DSCommProto.DownloadProgram(io, data,
                 packetsize,
