@@ -37,6 +37,7 @@ public class StandInPrinter {
      * The largest piece of the last image sent through DSCommProto.
      */
     public int largestPacket = 0;
+    public int baudrate = 0;
     public int receivedCount = 0;
     private byte[] image = new byte[0];
 
@@ -110,7 +111,8 @@ public class StandInPrinter {
                 largestPacket = 0;
                 break;
             case DSCommProto.CMD_CHANGE_BAUDRATE:
-                System.out.println(NAME + ": baudrate " + DSCommProto.BytesToInt(data, 0));
+                baudrate = DSCommProto.BytesToInt(data, 0);
+                System.out.println(NAME + ": baudrate " + baudrate);
                 break;
             case DSCommProto.CMD_WRITE_PROGRAM:
                 if (image.length < offset + data.length) image = Arrays.copyOf(image, offset + data.length);

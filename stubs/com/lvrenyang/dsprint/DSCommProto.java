@@ -104,7 +104,9 @@ public class DSCommProto {
             byte[] head = new byte[HEAD_SIZE];
             while (ReadFully(io, head, 0, HEAD_SIZE, end)) {
                 byte[] answer = Arrays.copyOf(head, HEAD_SIZE + GetDataLength(head) + 1);
-                if (!ReadFully(io, answer, HEAD_SIZE, answer.length - HEAD_SIZE, end)) break;
+                // The rest of an answer whose head came gets a timeout of its own, so that no
+                // part of it is left to be read as the next head.
+                if (!ReadFully(io, answer, HEAD_SIZE, answer.length - HEAD_SIZE, System.currentTimeMillis() + timeout)) break;
                 byte[] answerData = Unpack(answer, answer.length);
                 if (answerData != null && answer[0] == (byte) cmd && GetOffset(answer) == offset) return answerData;
             }
