@@ -37,8 +37,8 @@ public class FirmwareDownloadRunnable implements Runnable {
      * The worker counts as running while these two differ. startThread raises started_count and
      * run() raises finished_count once threadFunction returns.
      */
-    private int started_count = 0;
-    private int finished_count = 0;
+    private volatile int started_count = 0;
+    private volatile int finished_count = 0;
     private boolean exit_runnable = false;
 
     private Activity activity;
@@ -214,6 +214,7 @@ public class FirmwareDownloadRunnable implements Runnable {
         // The link is tested at the configured baud rate, before any rate change.
         String response = DSCommProto.CommTest(com, 1000, 5);
         if (response == null) {
+            com.Close();
             showMessage(R.string.firmwaredownloadrunnable_test_communication_failed);
             return false;
         } else {

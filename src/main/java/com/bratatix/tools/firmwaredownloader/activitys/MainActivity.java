@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             Log.i(TAG, "action: " + action + " type: " + type + " uri:" + uri);
 
             // Only VIEW and SEND intents import a file.
-            if ((Intent.ACTION_VIEW.compareTo(action) == 0) || (Intent.ACTION_SEND.compareTo(action) == 0)) {
+            if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEND.equals(action)) {
                 if (uri != null) {
                     String fileName = UriUtils.GetUriName(this, uri);
                     // The name must equal its own File.getName(), so a name containing path

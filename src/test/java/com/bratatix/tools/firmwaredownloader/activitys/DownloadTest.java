@@ -2,6 +2,7 @@ package com.bratatix.tools.firmwaredownloader.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -197,11 +198,15 @@ public class DownloadTest {
         assertEquals("Please select printer firmware", Host.text(screen, R.id.tvInfo));
 
         // A COM printer that never answers keeps the first download in its link test.
-        screen = clickDownload(port(PortParam.PortType_COM, serialLine()), image(100));
+        String line = serialLine();
+        screen = clickDownload(port(PortParam.PortType_COM, line), image(100));
         Host.waitInfo(screen, "Testing communication…", 5000);
         screen.findViewById(R.id.buttonDownloadPrinterFirmware).performClick();
         Host.waitInfo(screen, "A download is running, please wait", 1000);
         Host.waitInfo(screen, "Test communication failed", 10000);
         assertEquals(0, printer.receivedCount);
+        // The failed link test leaves the serial line closed.
+        String pts = new File(line).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(pts, fd.getCanonicalPath());
     }
 }
