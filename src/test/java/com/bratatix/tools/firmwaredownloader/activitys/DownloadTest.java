@@ -46,7 +46,7 @@ import java.util.UUID;
 import standin.StandInPrinter;
 
 /**
- * Jobs 9-14: the main screen's download button, the stand-in printer on the other side.
+ * The main screen's download button, the stand-in printer on the other side.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadTest.RecordingUsbManager.class)

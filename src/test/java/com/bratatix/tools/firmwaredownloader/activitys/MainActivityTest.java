@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 /**
- * Jobs 1-3 and 8: start, imports, the main screen and the firmware picker.
+ * Start, imports, the main screen and the firmware picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInPrinter;
 
 /**
- * Jobs 4-7: each select screen saves the printer picked, and the main screen shows it on resume.
+ * Each select screen saves the printer picked, and the main screen shows it on resume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPrinterActivitiesTest {
