@@ -47,8 +47,8 @@ public class DSUSBPrinterDeviceListAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is never reused.
         View view = LayoutInflater.from(activity).inflate(R.layout.printer_device_list_item, null);
         if (view != null) {
-            TextView tvPrinterDeviceName = (TextView) view.findViewById(R.id.tvPrinterDeviceName);
-            TextView tvPrinterDeviceAddress = (TextView) view.findViewById(R.id.tvPrinterDeviceAddress);
+            TextView tvPrinterDeviceName = view.findViewById(R.id.tvPrinterDeviceName);
+            TextView tvPrinterDeviceAddress = view.findViewById(R.id.tvPrinterDeviceAddress);
 
             DSUSBPrinterDevice printerDevice = printerDeviceList.get(position);
 

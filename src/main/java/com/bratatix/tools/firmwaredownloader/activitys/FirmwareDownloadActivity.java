@@ -53,16 +53,16 @@ public class FirmwareDownloadActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firmware_download_activity_layout);
 
-        buttonSelectCOMPrinter = (Button) findViewById(R.id.buttonSelectCOMPrinter);
-        buttonSelectUSBPrinter = (Button) findViewById(R.id.buttonSelectUSBPrinter);
-        buttonSelectNETPrinter = (Button) findViewById(R.id.buttonSelectNETPrinter);
-        buttonSelectBTSPPPrinter = (Button) findViewById(R.id.buttonSelectBTSPPPrinter);
-        tvPort = (TextView) findViewById(R.id.tvPort);
+        buttonSelectCOMPrinter = findViewById(R.id.buttonSelectCOMPrinter);
+        buttonSelectUSBPrinter = findViewById(R.id.buttonSelectUSBPrinter);
+        buttonSelectNETPrinter = findViewById(R.id.buttonSelectNETPrinter);
+        buttonSelectBTSPPPrinter = findViewById(R.id.buttonSelectBTSPPPrinter);
+        tvPort = findViewById(R.id.tvPort);
 
-        editTextPrinterFirmware = (EditText) findViewById(R.id.editTextPrinterFirmware);
-        buttonSelectPrinterFirmware = (Button) findViewById(R.id.buttonSelectPrinterFirmware);
-        buttonDownloadPrinterFirmware = (Button) findViewById(R.id.buttonDownloadPrinterFirmware);
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
+        editTextPrinterFirmware = findViewById(R.id.editTextPrinterFirmware);
+        buttonSelectPrinterFirmware = findViewById(R.id.buttonSelectPrinterFirmware);
+        buttonDownloadPrinterFirmware = findViewById(R.id.buttonDownloadPrinterFirmware);
+        tvInfo = findViewById(R.id.tvInfo);
 
         buttonSelectCOMPrinter.setOnClickListener(this);
         buttonSelectUSBPrinter.setOnClickListener(this);

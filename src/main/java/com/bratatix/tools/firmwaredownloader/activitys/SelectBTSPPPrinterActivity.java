@@ -46,7 +46,7 @@ public class SelectBTSPPPrinterActivity extends AppCompatActivity implements Ada
         setContentView(R.layout.select_printer_list_activity_layout);
 
         printerDeviceListAdapter = new DSBTSPPPrinterDeviceListAdapter(this, printerDeviceList);
-        ListView listViewPrinters = (ListView) findViewById(R.id.listViewPrinters);
+        ListView listViewPrinters = findViewById(R.id.listViewPrinters);
         listViewPrinters.setAdapter(printerDeviceListAdapter);
         listViewPrinters.setOnItemClickListener(this);
 

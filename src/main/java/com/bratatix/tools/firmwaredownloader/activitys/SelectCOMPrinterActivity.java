@@ -25,9 +25,9 @@ public class SelectCOMPrinterActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_com_printer_activity_layout);
 
-        editTextCOMDevicePath = (EditText) findViewById(R.id.editTextCOMDevicePath);
-        spinnerCOMBaudrate = (Spinner) findViewById(R.id.spinnerCOMBaudrate);
-        buttonOK = (Button) findViewById(R.id.buttonOK);
+        editTextCOMDevicePath = findViewById(R.id.editTextCOMDevicePath);
+        spinnerCOMBaudrate = findViewById(R.id.spinnerCOMBaudrate);
+        buttonOK = findViewById(R.id.buttonOK);
 
         buttonOK.setOnClickListener(this);
     }

@@ -30,7 +30,7 @@ public class SelectNETPrinterActivity extends AppCompatActivity implements Adapt
         setContentView(R.layout.select_printer_list_activity_layout);
 
         printerDeviceListAdapter = new DSNETPrinterDeviceListAdapter(this, printerDeviceList);
-        ListView listViewPrinters = (ListView) findViewById(R.id.listViewPrinters);
+        ListView listViewPrinters = findViewById(R.id.listViewPrinters);
         listViewPrinters.setAdapter(printerDeviceListAdapter);
         listViewPrinters.setOnItemClickListener(this);
 

@@ -31,7 +31,7 @@ public class SelectUSBPrinterActivity extends AppCompatActivity implements Adapt
         for (UsbDevice device : DSUSBPrinterDiscover.GetUsbPrinterAndPL2303DeviceList(this)) {
             printerDeviceList.add(new DSUSBPrinterDevice(device));
         }
-        ListView listViewPrinters = (ListView) findViewById(R.id.listViewPrinters);
+        ListView listViewPrinters = findViewById(R.id.listViewPrinters);
         listViewPrinters.setAdapter(new DSUSBPrinterDeviceListAdapter(this, printerDeviceList));
         listViewPrinters.setOnItemClickListener(this);
     }
